@@ -43,8 +43,8 @@ public class ServerAPIs {
   /**
    * Base of every endpoint. It ends in a slash, so paths appended to it must not start with one.
    */
-  private static String apiUrl() {
-    return "https://ar-api.example/";
+  static String apiUrl() {
+    return System.getProperty("api.url", "https://ar-api.example/");
   }
 
   /**

@@ -1,0 +1,100 @@
+package com.jalnelin.tsuiwahar;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
+
+
+import com.jalnelin.tsuiwahar.utils.SharedUtils;
+import com.karumi.dexter.Dexter;
+import com.karumi.dexter.DexterActivity;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.function.BooleanSupplier;
+
+import standin.Backend;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * Runs the app under Robolectric against the stand-in backend. Android's part is done here: the
+ * user's permission grant, Dexter's permission activity, and each activity the app's intents name.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+    protected static Backend backend;
+    protected Application app;
+
+    @BeforeClass
+    public static void startBackend() throws Exception {
+        backend = Backend.start(0);
+        System.setProperty("api.url", backend.url());
+    }
+
+    @AfterClass
+    public static void stopBackend() {
+        backend.stop();
+    }
+
+    @Before
+    public void setUpDevice() {
+        app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
+    }
+
+    /** Each test is a fresh process: the app's static state goes. */
+    @After
+    public void endProcess() throws Exception {
+        Field dexter = Dexter.class.getDeclaredField("instance");
+        dexter.setAccessible(true);
+        dexter.set(null, null);
+        MainApplication.firstOpenApp = true;
+        SharedUtils.setRegionAreas(null);
+        SharedUtils.setPrize(null);
+    }
+
+    /** Idles the main looper until the condition holds, as the app's requests come back. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean())
+                return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+        }
+    }
+
+    /** Starts the activity that the app asked Android for last. */
+    protected <T extends Activity> ActivityController<T> startNext(Class<T> type) {
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertTrue("next activity: " + intent, intent != null && intent.getComponent().getClassName().equals(type.getName()));
+        return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** The splash with the camera granted by the user, through Dexter. */
+    protected ActivityController<SplashActivity> launchSplash() {
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
+        startNext(DexterActivity.class);
+        return splash;
+    }
+}
