@@ -10,10 +10,7 @@ import android.widget.TextView;
 import com.evvivo.architect.ArchitectView;
 import com.jalnelin.tsuiwahar.AppTest;
 import com.jalnelin.tsuiwahar.R;
-import com.jalnelin.tsuiwahar.SplashActivity;
 import com.jalnelin.tsuiwahar.main.MainActivity;
-import com.jalnelin.tsuiwahar.main.ReloadLangIntermediateActivity;
-import com.jalnelin.tsuiwahar.terms_and_condition.TermsAndConditionActivity;
 
 import org.junit.Test;
 import org.robolectric.android.controller.ActivityController;
@@ -23,6 +20,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.UncheckedIOException;
 import java.time.Duration;
 
 import static org.robolectric.Shadows.shadowOf;
@@ -38,24 +37,7 @@ public class StartApp extends AppTest {
 
     @Test
     public void start() throws Exception {
-        ActivityController<SplashActivity> splash = launchSplash();
-        show(splash.get(), "splash");
-        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
-
-        ActivityController<TermsAndConditionActivity> terms = startNext(TermsAndConditionActivity.class);
-        show(terms.get(), "terms");
-        terms.get().findViewById(R.id.agree_btn).performClick();
-        shadowOf(splash.get()).receiveResult(terms.getIntent(), shadowOf(terms.get()).getResultCode(), null);
-        terms.destroy();
-        splash.destroy();
-
-        // The first launch of the process restarts the main screen in the stored language.
-        ActivityController<MainActivity> first = startNext(MainActivity.class);
-        ActivityController<ReloadLangIntermediateActivity> reload = startNext(ReloadLangIntermediateActivity.class);
-        first.destroy();
-        reload.destroy();
-
-        ActivityController<MainActivity> main = startNext(MainActivity.class);
+        ActivityController<MainActivity> main = launchToMain(activity -> show(activity, activity.getClass().getSimpleName()));
         Dialog welcome = ShadowDialog.getLatestDialog();
         show(welcome.getWindow().getDecorView(), "welcome dialog", "welcome");
         welcome.dismiss();
@@ -67,11 +49,11 @@ public class StartApp extends AppTest {
         System.out.println("AR world: " + ar.getWorldUrl());
     }
 
-    private void show(Activity activity, String name) throws Exception {
+    private void show(Activity activity, String name) {
         show(activity.getWindow().getDecorView(), activity.getClass().getName(), name);
     }
 
-    private void show(View root, String title, String name) throws Exception {
+    private void show(View root, String title, String name) {
         System.out.println("== " + title);
         printTexts(root);
         Bitmap bitmap = Bitmap.createBitmap(root.getWidth(), root.getHeight(), Bitmap.Config.ARGB_8888);
@@ -80,6 +62,8 @@ public class StartApp extends AppTest {
         file.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        } catch (IOException e) {
+            throw new UncheckedIOException(e);
         }
         System.out.println("   picture: " + file);
     }

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.Log;
 import android.view.View;
 import android.widget.ProgressBar;
@@ -165,7 +166,7 @@ public class SplashActivity extends Activity {
                         SharedUtils.setDeviceToken(resultGson.token, SplashActivity.this);
                         getData();
                     } else {
-                        networkRetryMsg(resultGson.errorMessage.toString(), new View.OnClickListener() {
+                        networkRetryMsg(TextUtils.join("\n", resultGson.errorMessage), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 setDeviceToken();
@@ -278,7 +279,7 @@ public class SplashActivity extends Activity {
                         SharedUtils.setRegionAreas(resultGson.regionAreas);
                         SharedUtils.setPrize(resultGson.prize);
                     } else {
-                        networkRetryMsg(resultGson.errorMessage.toString(), new View.OnClickListener() {
+                        networkRetryMsg(TextUtils.join("\n", resultGson.errorMessage), new View.OnClickListener() {
                             @Override
                             public void onClick(View v) {
                                 getData();

@@ -6,8 +6,12 @@ import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Looper;
+import android.widget.TextView;
 
 
+import com.jalnelin.tsuiwahar.main.MainActivity;
+import com.jalnelin.tsuiwahar.main.ReloadLangIntermediateActivity;
+import com.jalnelin.tsuiwahar.terms_and_condition.TermsAndConditionActivity;
 import com.jalnelin.tsuiwahar.utils.SharedUtils;
 import com.karumi.dexter.Dexter;
 import com.karumi.dexter.DexterActivity;
@@ -21,9 +25,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.lang.reflect.Field;
 import java.util.function.BooleanSupplier;
+import java.util.function.Consumer;
 
 import standin.Backend;
 
@@ -83,11 +89,49 @@ public abstract class AppTest {
         }
     }
 
+    /** The message of the dialog shown last, framework or support. */
+    protected static String latestDialogMessage() {
+        TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
+        return message.getText().toString();
+    }
+
     /** Starts the activity that the app asked Android for last. */
     protected <T extends Activity> ActivityController<T> startNext(Class<T> type) {
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertTrue("next activity: " + intent, intent != null && intent.getComponent().getClassName().equals(type.getName()));
         return Robolectric.buildActivity(type, intent).setup();
+    }
+
+    /** Finishes what the app finished, as Android does. */
+    protected static void settle(ActivityController<?>... controllers) {
+        for (ActivityController<?> controller : controllers)
+            if (controller.get().isFinishing())
+                controller.destroy();
+    }
+
+    /** The splash up to the point where it has stored the token and the resources. */
+    protected ActivityController<SplashActivity> loadResources() {
+        ActivityController<SplashActivity> splash = launchSplash();
+        waitFor(() -> shadowOf(app).peekNextStartedActivity() != null);
+        return splash;
+    }
+
+    /**
+     * From the launcher to the main screen: the terms agreed to, and the first launch's restart
+     * through ReloadLangIntermediateActivity. Each screen on the way is handed to seen.
+     */
+    protected ActivityController<MainActivity> launchToMain(Consumer<Activity> seen) {
+        ActivityController<SplashActivity> splash = loadResources();
+        seen.accept(splash.get());
+        ActivityController<TermsAndConditionActivity> terms = startNext(TermsAndConditionActivity.class);
+        seen.accept(terms.get());
+        terms.get().findViewById(R.id.agree_btn).performClick();
+        shadowOf(splash.get()).receiveResult(terms.getIntent(), shadowOf(terms.get()).getResultCode(), null);
+        settle(terms, splash);
+        ActivityController<MainActivity> first = startNext(MainActivity.class);
+        ActivityController<ReloadLangIntermediateActivity> reload = startNext(ReloadLangIntermediateActivity.class);
+        settle(first, reload);
+        return startNext(MainActivity.class);
     }
 
     /** The splash with the camera granted by the user, through Dexter. */

@@ -125,7 +125,7 @@ public class LocationFragment extends Fragment {
                 String uri = String.format(Locale.ENGLISH, "geo:0,0?q=%f,%f(%s)",
                         locationAdapter.getItem(position).latitude,
                         locationAdapter.getItem(position).longitude,
-                        locationAdapter.getItem(position).address);
+                        locationAdapter.getItem(position).address.getText(SharedUtils.getUserLang(getActivity())));
                 Intent intent = new Intent(android.content.Intent.ACTION_VIEW,
                         Uri.parse(uri));
                 startActivity(intent);
