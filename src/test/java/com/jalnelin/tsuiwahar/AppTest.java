@@ -14,6 +14,7 @@ import com.jalnelin.tsuiwahar.main.ReloadLangIntermediateActivity;
 import com.jalnelin.tsuiwahar.terms_and_condition.TermsAndConditionActivity;
 import com.jalnelin.tsuiwahar.utils.SharedUtils;
 import com.karumi.dexter.Dexter;
+import com.sun.net.httpserver.HttpServer;
 import com.karumi.dexter.DexterActivity;
 
 import org.junit.After;
@@ -27,7 +28,11 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.io.IOException;
 import java.lang.reflect.Field;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -44,6 +49,7 @@ import static org.robolectric.Shadows.shadowOf;
 public abstract class AppTest {
     protected static Backend backend;
     protected Application app;
+    private HttpServer canned;
 
     @BeforeClass
     public static void startBackend() throws Exception {
@@ -62,9 +68,27 @@ public abstract class AppTest {
         shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_CAMERA_ANY, true);
     }
 
+    /** Points the app at a server that gives these answers (path, body, path, body, ...). */
+    protected void answerWith(String... pathsAndBodies) throws IOException {
+        canned = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        for (int i = 0; i < pathsAndBodies.length; i += 2) {
+            byte[] body = pathsAndBodies[i + 1].getBytes(StandardCharsets.UTF_8);
+            canned.createContext("/" + pathsAndBodies[i], exchange -> {
+                exchange.sendResponseHeaders(200, body.length);
+                exchange.getResponseBody().write(body);
+                exchange.close();
+            });
+        }
+        canned.start();
+        System.setProperty("api.url", "http://127.0.0.1:" + canned.getAddress().getPort() + "/");
+    }
+
     /** Each test is a fresh process: the app's static state goes. */
     @After
     public void endProcess() throws Exception {
+        if (canned != null)
+            canned.stop(0);
+        System.setProperty("api.url", backend.url());
         Field dexter = Dexter.class.getDeclaredField("instance");
         dexter.setAccessible(true);
         dexter.set(null, null);
@@ -93,6 +117,11 @@ public abstract class AppTest {
     protected static String latestDialogMessage() {
         TextView message = ShadowDialog.getLatestDialog().findViewById(android.R.id.message);
         return message.getText().toString();
+    }
+
+    /** Waits until the latest dialog says this. */
+    protected static void waitForDialog(String message) {
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && latestDialogMessage().equals(message));
     }
 
     /** Starts the activity that the app asked Android for last. */
