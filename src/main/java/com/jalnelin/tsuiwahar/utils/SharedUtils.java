@@ -224,10 +224,7 @@ public class SharedUtils {
     }
 
     public static void networkErrorDialog(Activity activity) {
-        new AlertDialog.Builder(activity)
-                .setMessage(R.string.network_error)
-                .setPositiveButton(android.R.string.ok, null)
-                .show();
+        popupDialog(activity, new String[]{activity.getString(R.string.network_error)});
     }
 
     public static void networkErrorDialogWithRetry(Activity activity, DialogInterface.OnClickListener retry) {
