@@ -165,6 +165,7 @@ public class MyCollectionActivityTest extends AppTest {
         Dialog qr = ShadowDialog.getLatestDialog();
         String serial = text(qr, R.id.prize_redeem_string);
         assertTrue(serial, serial.startsWith("SN1-"));
+        waitFor(() -> ((ImageView) qr.findViewById(R.id.qr_code)).getDrawable() != null);
         assertEquals(2, slot(collection, 3).getChildCount());
 
         qr.findViewById(R.id.use_btn).performClick();
