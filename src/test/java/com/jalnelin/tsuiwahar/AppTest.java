@@ -163,8 +163,12 @@ public abstract class AppTest {
         return startNext(MainActivity.class);
     }
 
-    /** The splash with the camera granted by the user, through Dexter. */
+    /**
+     * The splash with the camera granted by the user, through Dexter. What earlier screens asked
+     * Android for is dropped, so that what the splash asks for is seen next.
+     */
     protected ActivityController<SplashActivity> launchSplash() {
+        shadowOf(app).clearNextStartedActivities();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         ActivityController<SplashActivity> splash = Robolectric.buildActivity(SplashActivity.class).setup();
         startNext(DexterActivity.class);
