@@ -121,6 +121,10 @@ public class Backend {
         return fail(NOT_AUTHORIZED, "This device is not registered.");
     }
 
+    private static JsonObject prizeNotFound(String id) {
+        return fail("PRIZE_NOT_FOUND", "No such prize: " + id);
+    }
+
     private JsonObject deviceToken() {
         String token = UUID.randomUUID().toString();
         tokens.add(token);
@@ -158,32 +162,18 @@ public class Backend {
     private JsonObject prizeDetail(String id) {
         JsonObject prize = findPrize(id);
         if (prize == null)
-            return fail("PRIZE_NOT_FOUND", "No such prize: " + id);
+            return prizeNotFound(id);
         JsonObject answer = ok();
         answer.add("prize", prize);
         return answer;
     }
 
     /**
-     * Takes one of the prize while it remains, for a known device that sent every field. The
-     * answer says whether it succeeded and, for each prize in order, whether any remains.
+     * Takes one of the prize while it remains. The answer says whether it succeeded and, for each
+     * prize in order, whether any remains.
      */
     private JsonObject redeem(String token, String id, JsonObject body, String... fields) {
-        JsonObject prize = findPrize(id);
-        JsonObject answer = null;
-        if (!tokens.contains(token))
-            answer = notAuthorized();
-        else if (prize == null)
-            answer = fail("PRIZE_NOT_FOUND", "No such prize: " + id);
-        for (String field : fields)
-            if (answer == null && (!body.has(field) || body.get(field).getAsString().isEmpty()))
-                answer = fail("FIELD_REQUIRED", field + " is required.");
-        if (answer == null && prize.get("remains").getAsInt() <= 0)
-            answer = fail("OUT_OF_STOCK", prize.getAsJsonObject("names").get("en").getAsString() + " is out of stock.");
-        if (answer == null) {
-            prize.addProperty("remains", prize.get("remains").getAsInt() - 1);
-            answer = ok();
-        }
+        JsonObject answer = take(token, id, body, fields);
         answer.addProperty("success", answer.get("ResultCode").getAsString().equals("0"));
         JsonArray remains = new JsonArray();
         for (JsonElement p : data.getAsJsonArray("Prize"))
@@ -192,12 +182,28 @@ public class Backend {
         return answer;
     }
 
+    /** One of the prize, for a known device that sent every field. */
+    private JsonObject take(String token, String id, JsonObject body, String... fields) {
+        if (!tokens.contains(token))
+            return notAuthorized();
+        JsonObject prize = findPrize(id);
+        if (prize == null)
+            return prizeNotFound(id);
+        for (String field : fields)
+            if (!body.has(field) || body.get(field).getAsString().isEmpty())
+                return fail("FIELD_REQUIRED", field + " is required.");
+        if (prize.get("remains").getAsInt() <= 0)
+            return fail("OUT_OF_STOCK", prize.getAsJsonObject("names").get("en").getAsString() + " is out of stock.");
+        prize.addProperty("remains", prize.get("remains").getAsInt() - 1);
+        return ok();
+    }
+
     /** A serial for the device and prize, the same each time they ask. */
     private JsonObject arToken(String token, String id) {
         if (!tokens.contains(token))
             return notAuthorized();
         if (findPrize(id) == null)
-            return fail("PRIZE_NOT_FOUND", "No such prize: " + id);
+            return prizeNotFound(id);
         String serial = serials.computeIfAbsent(token + "/" + id,
                 k -> "SN" + id + "-" + UUID.randomUUID().toString().substring(0, 8).toUpperCase());
         JsonObject answer = ok();
