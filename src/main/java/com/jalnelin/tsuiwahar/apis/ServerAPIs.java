@@ -92,7 +92,8 @@ public class ServerAPIs {
   /**
    * Sends one blocking POST, so it must run off the main thread, as ApiCall does. Plain fields go
    * into one JSON object. If any FILE field exists, the body becomes multipart form data and the
-   * JSON fields are added back as text parts. Returns null when a file entry has no path.
+   * JSON fields are added back as text parts. Returns null when a file entry has no path or is a
+   * remote address.
    */
   private String post(Context context, String url, ArrayList<FormData> data, String token) throws IOException {
 
@@ -124,8 +125,8 @@ public class ServerAPIs {
       Log.d(LOG_TAG, "Post Multipart ------------------");
       for (FormData imageDatum : imageData) {
         String filepath = imageDatum.value;
-        //Abort when the file path is missing
-        if (filepath == null || (filepath.contains("http://") && filepath.contains("https://")))
+        //Abort when the file path is missing or a remote address
+        if (filepath == null || (filepath.contains("http://") || filepath.contains("https://")))
           return null;
 
         if (filepath.contains("content://")) {

@@ -64,6 +64,7 @@ public class MainActivity extends EvvivoARActivity {
         setContentView(R.layout.activity_main);
 
         architectViewOff = findViewById(R.id.architectViewOff);
+        cameraOn = SharedUtils.getARCamera(this);
         main_view = findViewById(R.id.main_view);
         right_control = findViewById(R.id.right_control);
         btn_fullscreen = findViewById(R.id.fullscreen_btn);
@@ -149,9 +150,9 @@ public class MainActivity extends EvvivoARActivity {
                 @Override
                 public void onClick(View v) {
                     Log.d("camera clicked", "clicked");
-                    // cameraOn starts true here on every creation. A tap shows the
-                    // architectViewOff overlay when it is true and fades the overlay out when it
-                    // is false.
+                    // cameraOn starts as the stored camera preference, which also decides
+                    // whether startAr hides the architectViewOff overlay. A tap shows the overlay
+                    // when it is true and fades the overlay out when it is false.
                     if (cameraOn) {
                         Log.d("camera clicked", "off");
                         viewAppear(architectViewOff);
@@ -264,7 +265,8 @@ public class MainActivity extends EvvivoARActivity {
         // This order must stay in step with the checkedLang indices assigned in onCreate.
         CharSequence[] nameItems = {getString(R.string.lang_zht), getString(R.string.lang_zhs), getString(R.string.lang_en)};
         // checkedLang changes on every tap in the list, so the value at open time is kept. It is
-        // used to detect a real change on confirm and to restore the selection on cancel.
+        // used to detect a real change on confirm and to restore the selection on Cancel, back or
+        // an outside tap.
         final int currentCheckedLang = checkedLang;
 
         builder.setSingleChoiceItems(nameItems, currentCheckedLang, new DialogInterface.OnClickListener() {
@@ -305,6 +307,12 @@ public class MainActivity extends EvvivoARActivity {
         builder.setNegativeButton(R.string.cancel, new DialogInterface.OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {
+                checkedLang = currentCheckedLang;
+            }
+        });
+        builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
+            @Override
+            public void onCancel(DialogInterface dialog) {
                 checkedLang = currentCheckedLang;
             }
         });

@@ -698,7 +698,7 @@ public class MyCollectionActivity extends AppCompatActivity {
                                     else {
                                         if (resultPrize.type.equals("instant"))
                                             redeemQRCodeDialog(prizeNum + 1);
-                                        else if(!SharedUtils.isPrizeRedeemed(MyCollectionActivity.this,2))
+                                        else if(!SharedUtils.isPrizeRedeemed(MyCollectionActivity.this,prizeNum))
                                             sendInfoDialog(prizeNum);
                                     }
                                 }

@@ -113,7 +113,7 @@ public class MainActivityTest extends AppTest {
     }
 
     @Test
-    public void sameLanguageOrCancelChangesNothing() {
+    public void sameLanguageCancelOrBackChangesNothing() {
         MainActivity main = launchToMain(activity -> { }).get();
         AlertDialog chooser = openLanguageChooser(main);
         press(chooser, DialogInterface.BUTTON_POSITIVE);
@@ -124,6 +124,18 @@ public class MainActivityTest extends AppTest {
         assertEquals("en", SharedUtils.getUserLang(app));
         assertFalse(main.isFinishing());
         assertNull(shadowOf(app).getNextStartedActivity());
+
+        // A tap dismissed with back is forgotten: the chooser opens on the language in use, and
+        // choosing the tapped one then changes it.
+        chooser = openLanguageChooser(main);
+        chooser.getListView().performItemClick(null, 1, 1);
+        chooser.cancel();
+        shadowOf(Looper.getMainLooper()).idle();
+        chooser = openLanguageChooser(main);
+        assertEquals(2, chooser.getListView().getCheckedItemPosition());
+        chooser.getListView().performItemClick(null, 1, 1);
+        press(chooser, DialogInterface.BUTTON_POSITIVE);
+        assertEquals("zh-Hans", SharedUtils.getUserLang(app));
     }
 
     @Test
