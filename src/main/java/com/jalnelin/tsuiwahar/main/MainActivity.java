@@ -376,7 +376,7 @@ public class MainActivity extends EvvivoARActivity {
         handler.postDelayed(new Runnable() {
             @Override
             public void run() {
-                commentAppear();
+                gameRuleAppear();
             }
         }, BOTTOM_BTN_APPEAR_INTERVAL * 2);
         handler.postDelayed(new Runnable() {
@@ -419,10 +419,7 @@ public class MainActivity extends EvvivoARActivity {
         tandc.startAnimation(translateAnimation);
     }
 
-    /**
-     * This animates game_rule, third in the bottom-button sequence.
-     */
-    private void commentAppear() {
+    private void gameRuleAppear() {
         game_rule.setVisibility(View.VISIBLE);
         TranslateAnimation translateAnimation = new TranslateAnimation(
                 Animation.ABSOLUTE, 0
