@@ -58,7 +58,7 @@ public class MyCollectionActivity extends AppCompatActivity {
     private RelativeLayout[] prizeProgressContainer = new RelativeLayout[3];
     private ImageView homeBtn;
     private ImageView tutorialBtn;
-    private LinearLayout myCollectionScrollView;
+    private LinearLayout couponProcessLayout;
     private HorizontalScrollView horizontalScrollView;
     private View building1, building2, building3, building4;
     private View building1_clicks, building2_clicks, building3_clicks, building4_clicks;
@@ -194,7 +194,7 @@ public class MyCollectionActivity extends AppCompatActivity {
      * because all sizes come from the container's width.
      */
     private void generateCouponProcessBar() {
-        myCollectionScrollView = (LinearLayout) findViewById(R.id.coupon_process_layout);
+        couponProcessLayout = (LinearLayout) findViewById(R.id.coupon_process_layout);
         int bonusCreditItemSize = checkpointContainer.getWidth();
         final int numOfGuys = 19;
         // guysGotten counts down from the number collected. So the first N slots are coloured and
@@ -271,19 +271,19 @@ public class MyCollectionActivity extends AppCompatActivity {
                     cover.setLayoutParams(imageParams);
                     container.addView(cover);
                 }
-                final int currentGuy;
+                final int prizeNum;
                 if(i==3) {
-                    currentGuy = 0;
+                    prizeNum = 0;
                 }
                 else if(i==9) {
-                    currentGuy = 1;
+                    prizeNum = 1;
                 }
                 else {
-                    currentGuy = 2;
+                    prizeNum = 2;
                 }
                 // Restores the redeemed stamp for prizes already marked redeemed on this device.
-                if(SharedUtils.isPrizeRedeemed(this,currentGuy)) {
-                    addRedeemedImageOnContainer(currentGuy);
+                if(SharedUtils.isPrizeRedeemed(this,prizeNum)) {
+                    addRedeemedImageOnContainer(prizeNum);
                 }
                 // Tapping a checkpoint shows the loading screen first; prizeStockDialog's callback
                 // hides it again on every result path.
@@ -291,11 +291,11 @@ public class MyCollectionActivity extends AppCompatActivity {
                     @Override
                     public void onClick(View v) {
                         loadingScreen.setVisibility(View.VISIBLE);
-                        prizeStockDialog(currentGuy);
+                        prizeStockDialog(prizeNum);
                     }
                 });
             }
-            myCollectionScrollView.addView(container);
+            couponProcessLayout.addView(container);
         }
     }
 
