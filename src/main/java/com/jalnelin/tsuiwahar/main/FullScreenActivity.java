@@ -81,7 +81,7 @@ public class FullScreenActivity extends EvvivoARActivity {
                 // of 104. The shifts are -224, -448, -672 and -896.
                 int homeScreenBtnMargin = SharedUtils.getScreenWidth(getBaseContext())
                         - (int)getResources().getDimension(R.dimen.activity_horizontal_margin) * 2
-                        - (int)moreBtn.getWidth() * 5;
+                        - moreBtn.getWidth() * 5;
                 // moreBtnActivated still holds the old state here. clickMoreBtnAnimation reads it
                 // to pick the rotation, so the flip below must come after these calls.
                 if (!moreBtnActivated) {

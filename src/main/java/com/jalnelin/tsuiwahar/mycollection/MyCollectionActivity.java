@@ -204,7 +204,6 @@ public class MyCollectionActivity extends AppCompatActivity {
             RelativeLayout container = new RelativeLayout(this);
             ImageView image = new ImageView(this);
             ImageView prizeImage = new ImageView(this);
-            new ImageView(this);
             TextView numText = new TextView(this);
 
             if(guysGotten<=0) {
