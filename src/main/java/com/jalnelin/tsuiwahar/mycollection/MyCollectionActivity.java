@@ -196,7 +196,7 @@ public class MyCollectionActivity extends AppCompatActivity {
     private void generateCouponProcessBar() {
         couponProcessLayout = (LinearLayout) findViewById(R.id.coupon_process_layout);
         int bonusCreditItemSize = checkpointContainer.getWidth();
-        final int numOfGuys = 19;
+        final int numOfGuys = SharedUtils.NUM_OF_GUYS;
         // guysGotten counts down from the number collected. So the first N slots are coloured and
         // every slot from N on is grey, whichever characters were actually collected. Example:
         // with 5 collected, slots 0 to 4 are coloured (slot 3 blue) and slots 5 to 18 are grey.
@@ -466,7 +466,7 @@ public class MyCollectionActivity extends AppCompatActivity {
     private void setGuysVisibility()  {
         // Collected characters (guys_get true) are hidden from the map. This assumes guys_get has
         // at least 19 entries.
-        for (int i=0; i< 19; i++) {
+        for (int i=0; i< SharedUtils.NUM_OF_GUYS; i++) {
             if (guys_get[i])
                 guys[i].setVisibility(View.GONE);
         }
@@ -684,7 +684,7 @@ public class MyCollectionActivity extends AppCompatActivity {
                         // needs all 19 and must not already be marked redeemed. When this test
                         // fails, the button is greyed and gets no listener, so tapping it does
                         // nothing.
-                        if (prizeNum == 0 && numOfGuysGet() >= 4 || prizeNum == 1 && numOfGuysGet() >= 10 || prizeNum == 2 && numOfGuysGet() == 19
+                        if (prizeNum == 0 && numOfGuysGet() >= 4 || prizeNum == 1 && numOfGuysGet() >= 10 || prizeNum == 2 && numOfGuysGet() == SharedUtils.NUM_OF_GUYS
                                 && !SharedUtils.isPrizeRedeemed(MyCollectionActivity.this, prizeNum)) {
                             redeemBtn.setOnClickListener(new View.OnClickListener() {
                                 @Override
@@ -1022,8 +1022,8 @@ public class MyCollectionActivity extends AppCompatActivity {
      * Collection state per character index, matching guys and guys_click; true means collected.
      */
     private boolean[] guys_get;
-    private View[] guys_click = new View[19];
-    private View[] guys = new View[19];
+    private View[] guys_click = new View[SharedUtils.NUM_OF_GUYS];
+    private View[] guys = new View[SharedUtils.NUM_OF_GUYS];
 
     /**
      * Counts collected characters. This count sets how many progress slots are coloured and which
